@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -803,14 +804,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         // first frame uses the chosen theme.
         String string = getSharedPreferences("FlutterSharedPreferences", 0)
                 .getString("flutter.nordalio_membership_theme_choice", "standard");
-        String theme = StringHelpers.trim(string == null ? "" : string).toString().toLowerCase(Locale.ROOT);
-        boolean darkTheme = SetBuilders.setOf(new String[]{"private", "black_gold", "premium", "silver_champagne", "dark",
-                "dark_blue", "blue_dark", "standard_dark"}).contains(theme);
-        if (Build.VERSION.SDK_INT >= 31) {
-            UiModeManager uiModeManager = (UiModeManager) getSystemService("uimode");
-            // 2 is MODE_NIGHT_YES and 1 is MODE_NIGHT_NO.
-            uiModeManager.setApplicationNightMode(darkTheme ? 2 : 1);
-        }
+        applyNightMode(string);
         SplashScreenCompat splashScreen;
         if (Build.VERSION.SDK_INT >= 31) {
             splashScreen = new SplashScreenCompat31(this);
@@ -824,6 +818,18 @@ public final class MainActivity extends FlutterFragmentActivity {
         super.onCreate(savedInstanceState);
         getOnBackPressedDispatcher().addCallback(this, this.recoveryBackCallback);
         applySystemBarStyle();
+    }
+
+    /** Night mode on API 31+ for the dark themes, day mode for any other choice. */
+    public final void applyNightMode(String string) {
+        String theme = StringHelpers.trim(string == null ? "" : string).toString().toLowerCase(Locale.ROOT);
+        boolean darkTheme = SetBuilders.setOf(new String[]{"private", "black_gold", "premium", "silver_champagne", "dark",
+                "dark_blue", "blue_dark", "standard_dark"}).contains(theme);
+        if (Build.VERSION.SDK_INT >= 31) {
+            UiModeManager uiModeManager = (UiModeManager) getSystemService("uimode");
+            // 2 is MODE_NIGHT_YES and 1 is MODE_NIGHT_NO.
+            uiModeManager.setApplicationNightMode(darkTheme ? 2 : 1);
+        }
     }
 
     @Override
@@ -934,6 +940,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (this.pendingLoginResult != null && !this.loginCallbackReceived) {
             this.loginAwaitingReturn = true;
         }
+        this.pausedAtMillis = SystemClock.uptimeMillis();
         super.onPause();
     }
 

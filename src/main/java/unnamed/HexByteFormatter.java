@@ -1,0 +1,17 @@
+package unnamed;
+
+import kotlin.jvm.functions.Function1;
+
+/** Formats one byte as two lower-case hex digits. */
+public final class HexByteFormatter implements Function1<Byte, CharSequence> {
+    public final int id;
+
+    public HexByteFormatter(int id) {
+        this.id = id;
+    }
+
+    @Override
+    public CharSequence invoke(Byte value) {
+        return String.format("%02x", value & 0xff);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Flutter's embedding (served by no registry): an activity that makes a FlutterEngine in onCreate
+// and hands it to configureFlutterEngine. It draws nothing and runs no Dart; no setContentView (see README).
+package io.flutter.embedding.android;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterFragmentActivity extends FragmentActivity {
+    private FlutterEngine flutterEngine;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        flutterEngine = new FlutterEngine();
+        configureFlutterEngine(flutterEngine);
+    }
+
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+    }
+
+    public FlutterEngine getFlutterEngine() {
+        return flutterEngine;
+    }
+}
