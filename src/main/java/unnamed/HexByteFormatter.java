@@ -4,10 +4,7 @@ import kotlin.jvm.functions.Function1;
 
 /** Formats one byte as two lower-case hex digits. */
 public final class HexByteFormatter implements Function1<Byte, CharSequence> {
-    public final int id;
-
     public HexByteFormatter(int id) {
-        this.id = id;
     }
 
     @Override

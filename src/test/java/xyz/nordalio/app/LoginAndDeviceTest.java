@@ -129,11 +129,17 @@ public class LoginAndDeviceTest {
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(REDIRECT + "?code=stray")));
         assertNull(activity.pendingLink);
 
+        // Left for the browser, back, and away again before 900 ms: that first check is stale.
         Reply left = startLogin();
         controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(left.answered);
+        controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertFalse(left.answered);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("TELEGRAM_LOGIN_CANCELED", left.errorCode);
     }
 

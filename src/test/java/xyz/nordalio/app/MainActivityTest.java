@@ -47,6 +47,8 @@ public class MainActivityTest {
         MainActivity activity = controller.get();
         UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
         assertEquals(UiModeManager.MODE_NIGHT_YES, Shadows.shadowOf(uiModeManager).getApplicationNightMode());
+        assertEquals(R.style.NormalTheme, activity.getThemeResId());
+        assertEquals(0, activity.getWindow().getStatusBarColor());
         for (String name : Arrays.asList("deep_link", "recovery_back", "soft_input_mode", "app_theme", "external_auth",
                 "app_update", "app_icon", "client_device_meta", "registration_network", "device_integrity")) {
             assertTrue(name, messenger(activity).hasAppHandler("nordalio/" + name));
