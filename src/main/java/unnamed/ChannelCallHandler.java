@@ -76,11 +76,12 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
             case 4:
                 if (method.equals("open")) {
                     String url = call.argument("url");
+                    Uri uri = url == null ? null : Uri.parse(url);
                     String provider = call.argument("provider");
-                    if (url == null || provider == null || !MainActivity.isValidOAuthCallback(Uri.parse(url), provider)) {
+                    if (uri == null || provider == null || !MainActivity.isValidOAuthCallback(uri, provider)) {
                         result.error("INVALID_AUTH_URL", "The authorize URL is not allowed", null);
                     } else {
-                        result.success(activity.launchExternalAuth(Uri.parse(url), provider));
+                        result.success(activity.launchExternalAuth(uri, provider));
                     }
                     return true;
                 }
