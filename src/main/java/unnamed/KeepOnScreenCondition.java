@@ -10,6 +10,6 @@ public final class KeepOnScreenCondition {
     }
 
     public static void fail(String message) {
-        throw new IllegalStateException(message);
+        StateErrors.fail(message);
     }
 }
