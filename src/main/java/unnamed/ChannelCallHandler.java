@@ -184,7 +184,7 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean vpnActive;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Network network = connectivity.getActiveNetwork();
             NetworkCapabilities capabilities = network == null ? null : connectivity.getNetworkCapabilities(network);
             vpnActive = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);

@@ -4,8 +4,10 @@ import android.app.DownloadManager;
 import android.app.UiModeManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +20,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
+import androidx.core.view.WindowInsetsCompat;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -416,7 +419,7 @@ public final class MainActivity extends FlutterFragmentActivity {
      * From API 33 on, it stays disabled and a platform callback is registered instead.
      */
     public final void setRecoveryBackEnabled(boolean enabled) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             recoveryBackCallback.setEnabled(enabled);
             Log.d("CorviaRecoveryBack", "legacy callback enabled=" + enabled);
             return;
@@ -445,15 +448,14 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     /**
      * The authority must match the FileProvider declared as the package name plus ".fileprovider".
-     * 268435456 is FLAG_ACTIVITY_NEW_TASK and 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the
-     * installer read the content URI.
+     * FLAG_GRANT_READ_URI_PERMISSION lets the installer read the content URI.
      */
     public final void installApk(File file) {
         Uri uriForFile = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
-        intent.addFlags(268435456);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
@@ -500,14 +502,16 @@ public final class MainActivity extends FlutterFragmentActivity {
     public final void applySystemBarStyle() {
         getWindow().setStatusBarColor(0);
         getWindow().setNavigationBarColor(0);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Api29Window.disableStatusBarContrast(getWindow());
             Api29Window.disableNavigationBarContrast(getWindow());
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Api30Window.disableDecorFitting(getWindow());
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(10000);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
 
@@ -552,7 +556,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 "com.thirdparty.superuser", "com.kingroot.kinguser", "com.kingo.root", "com.smedialink.oneclickroot",
                 "com.zhiqupk.root.global", "com.alephzain.framaroot"})) {
             try {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     Api33Compat.getPackageInfo(getPackageManager(), packageName, Api33Compat.defaultPackageInfoFlags());
                 } else {
                     getPackageManager().getPackageInfo(packageName, 0);
@@ -635,7 +639,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         }
         String debuggerSignal = null;
         // Debugger checks only apply to non-debuggable builds
-        if ((getApplicationInfo().flags & 2) == 0) {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
             if (Debug.isDebuggerConnected() || Debug.waitingForDebugger()) {
                 debuggerSignal = "debugger_attached";
             } else {
@@ -733,8 +737,8 @@ public final class MainActivity extends FlutterFragmentActivity {
         request.setTitle("Corvia");
         request.setDescription("Downloading update");
         request.setMimeType("application/vnd.android.package-archive");
-        // 1 is VISIBLE_NOTIFY_COMPLETED, which keeps the notification after the download finishes.
-        request.setNotificationVisibility(1);
+        // Keeps the notification after the download finishes.
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setAllowedOverMetered(true);
         request.setAllowedOverRoaming(true);
         request.setDestinationUri(Uri.fromFile(file));
@@ -744,7 +748,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         // Receivers are keyed by download id and all of them are unregistered in onDestroy.
         this.downloadReceivers.put(downloadId, receiver);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PlatformCompat.registerReceiverNotExported(this, receiver, intentFilter);
         } else {
             registerReceiver(receiver, intentFilter);
@@ -757,9 +761,9 @@ public final class MainActivity extends FlutterFragmentActivity {
      * retried once the user comes back.
      */
     public final boolean ensureInstallPermission() {
-        if (Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) {
             Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + getPackageName()));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return false;
         }
@@ -802,11 +806,11 @@ public final class MainActivity extends FlutterFragmentActivity {
         // The Flutter shared_preferences plugin stores its keys with the "flutter." prefix. The
         // night mode is set from this value before the splash screen and super.onCreate, so the
         // first frame uses the chosen theme.
-        String string = getSharedPreferences("FlutterSharedPreferences", 0)
+        String string = getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                 .getString("flutter.nordalio_membership_theme_choice", "standard");
         applyNightMode(string);
         SplashScreenCompat splashScreen;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             splashScreen = new SplashScreenCompat31(this);
         } else {
             splashScreen = new SplashScreenCompat(this);
@@ -825,10 +829,9 @@ public final class MainActivity extends FlutterFragmentActivity {
         String theme = StringHelpers.trim(string == null ? "" : string).toString().toLowerCase(Locale.ROOT);
         boolean darkTheme = SetBuilders.setOf(new String[]{"private", "black_gold", "premium", "silver_champagne", "dark",
                 "dark_blue", "blue_dark", "standard_dark"}).contains(theme);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             UiModeManager uiModeManager = (UiModeManager) getSystemService("uimode");
-            // 2 is MODE_NIGHT_YES and 1 is MODE_NIGHT_NO.
-            uiModeManager.setApplicationNightMode(darkTheme ? 2 : 1);
+            uiModeManager.setApplicationNightMode(darkTheme ? UiModeManager.MODE_NIGHT_YES : UiModeManager.MODE_NIGHT_NO);
         }
     }
 
@@ -972,14 +975,14 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (appPackage != null) {
             appIntent.setPackage(appPackage);
         }
-        appIntent.addFlags(268435456);
+        appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (appPackage != null && appIntent.resolveActivity(getPackageManager()) != null) {
             startActivity(appIntent);
             return MapBuilders.mapOf(new ValuePair("opened", Boolean.TRUE), new ValuePair("target", provider));
         }
         Intent browserIntent = new Intent("android.intent.action.VIEW", uri);
         browserIntent.addCategory("android.intent.category.BROWSABLE");
-        browserIntent.addFlags(268435456);
+        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (browserIntent.resolveActivity(getPackageManager()) == null) {
             return MapBuilders.mapOf(new ValuePair("opened", Boolean.FALSE), new ValuePair("target", "none"));
         }
@@ -1010,8 +1013,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (insets == null) {
             return;
         }
-        // 8 is the IME insets type
-        sendImeInsets(insets.impl.getInsets(8).bottom, this.imeAnimating);
+        sendImeInsets(insets.impl.getInsets(WindowInsetsCompat.Type.ime()).bottom, this.imeAnimating);
     }
 
     /**
@@ -1060,11 +1062,10 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     /**
      * Exactly one alias ends up enabled: Private for "private" or "black_gold", Standard for
-     * anything else. Premium is always disabled here. Component states: 1 is enabled, 2 is
-     * disabled, and 0 is the manifest default.
+     * anything else. Premium is always disabled here.
      */
     public final void updateLauncherAliases(String theme) {
-        Integer disabled = 2;
+        Integer disabled = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         String normalized = StringHelpers.trim(theme).toString().toLowerCase(Locale.ROOT);
         String target;
         if (!normalized.equals("private") && !normalized.equals("black_gold")) {
@@ -1079,19 +1080,21 @@ public final class MainActivity extends FlutterFragmentActivity {
         int capacity = MapBuilders.mapCapacity(IterableSizes.sizeOrDefault(aliases));
         LinkedHashMap desiredStates = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (String alias : aliases) {
-            desiredStates.put(alias, ObjectEquality.areEqual(alias, target) ? 1 : 2);
+            desiredStates.put(alias, ObjectEquality.areEqual(alias, target)
+                    ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
         }
         // Manifest defaults used when a component has never been changed
         Map defaultStates = MapBuilders.mapOf(
-                new ValuePair(StringConcat.join(getPackageName(), ".MainActivityStandard"), 1),
+                new ValuePair(StringConcat.join(getPackageName(), ".MainActivityStandard"),
+                        PackageManager.COMPONENT_ENABLED_STATE_ENABLED),
                 new ValuePair(StringConcat.join(getPackageName(), ".MainActivityPremium"), disabled),
                 new ValuePair(StringConcat.join(getPackageName(), ".MainActivityPrivate"), disabled));
         boolean upToDate = true;
         for (String alias : aliases) {
             int componentEnabledSetting = getPackageManager().getComponentEnabledSetting(new ComponentName(this, alias));
-            if (componentEnabledSetting == 0) {
+            if (componentEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
                 Integer defaultState = (Integer) defaultStates.get(alias);
-                componentEnabledSetting = defaultState != null ? defaultState : 2;
+                componentEnabledSetting = defaultState != null ? defaultState : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
             }
             Integer desired = (Integer) desiredStates.get(alias);
             if (desired == null || componentEnabledSetting != desired.intValue()) {
@@ -1103,27 +1106,31 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (upToDate) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ArrayList<PackageManager.ComponentEnabledSetting> settings = new ArrayList<>(IterableSizes.sizeOrDefault(aliases));
             for (String alias : aliases) {
                 Api33Components.prepare();
                 ComponentName componentName = new ComponentName(this, alias);
                 Integer desired = (Integer) desiredStates.get(alias);
-                settings.add(Api33Components.enabledSetting(componentName, desired != null ? desired.intValue() : 2));
+                settings.add(Api33Components.enabledSetting(componentName,
+                        desired != null ? desired.intValue() : PackageManager.COMPONENT_ENABLED_STATE_DISABLED));
             }
             getPackageManager().setComponentEnabledSettings(settings);
             return;
         }
         // Below API 33 the other aliases are disabled before the target is enabled. Between calls,
-        // two aliases are never enabled at once. The final 1 is DONT_KILL_APP.
+        // two aliases are never enabled at once.
         for (String alias : aliases) {
             if (!ObjectEquality.areEqual(alias, target)) {
                 PackageManager packageManager = getPackageManager();
                 ComponentName componentName = new ComponentName(this, alias);
                 Integer desired = (Integer) desiredStates.get(alias);
-                packageManager.setComponentEnabledSetting(componentName, desired != null ? desired.intValue() : 2, 1);
+                packageManager.setComponentEnabledSetting(componentName,
+                        desired != null ? desired.intValue() : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                        PackageManager.DONT_KILL_APP);
             }
         }
-        getPackageManager().setComponentEnabledSetting(new ComponentName(this, target), 1, 1);
+        getPackageManager().setComponentEnabledSetting(new ComponentName(this, target),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 }
