@@ -7,10 +7,6 @@ public final class Api33Components {
     private Api33Components() {
     }
 
-    /** Nothing to prepare: the API 33 types are only touched on API 33 and later. */
-    public static void prepare() {
-    }
-
     public static PackageManager.ComponentEnabledSetting enabledSetting(ComponentName component, int state) {
         return new PackageManager.ComponentEnabledSetting(component, state, PackageManager.DONT_KILL_APP);
     }

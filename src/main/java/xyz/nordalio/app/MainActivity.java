@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -197,7 +196,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             signals = stringSignals;
         }
         if (signals == null) {
-            signals = (Collection) EmptyListHolder.INSTANCE;
+            signals = EmptyListHolder.INSTANCE;
         }
         LinkedHashMap merged = new LinkedHashMap<>(deviceIntegrity);
         merged.putAll(developerSettings);
@@ -529,7 +528,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             // "rooted" true.
             signals.add("build_tags_test_keys");
         }
-        for (String path : (List<String>) ListBuilders.listOf(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su",
+        for (String path : ListBuilders.listOf(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su",
                 "/system/su", "/system/bin/.ext/.su", "/system/usr/we-need-root/su", "/data/local/su",
                 "/data/local/bin/su", "/data/local/xbin/su", "/su/bin/su", "/magisk/.core/bin/su",
                 "/apex/com.android.runtime/bin/su", "/data/adb/magisk/su", "/data/adb/ksu/bin/su", "/data/adb/ap/bin/su"})) {
@@ -539,7 +538,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 rootSignals.add(signal);
             }
         }
-        for (String path : (List<String>) ListBuilders.listOf(new String[]{"/data/adb/magisk", "/data/adb/modules",
+        for (String path : ListBuilders.listOf(new String[]{"/data/adb/magisk", "/data/adb/modules",
                 "/data/adb/modules_update", "/data/adb/zygisk", "/data/adb/ksu", "/data/adb/ap", "/data/adb/service.d",
                 "/data/adb/post-fs-data.d", "/cache/magisk.log", "/dev/magisk", "/sbin/.magisk",
                 "/system/addon.d/99-magisk.sh"})) {
@@ -549,7 +548,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 rootSignals.add(signal);
             }
         }
-        for (String packageName : (List<String>) ListBuilders.listOf(new String[]{"com.topjohnwu.magisk",
+        for (String packageName : ListBuilders.listOf(new String[]{"com.topjohnwu.magisk",
                 "io.github.huskydg.magisk", "me.weishu.kernelsu", "me.bmax.apatch", "org.lsposed.manager",
                 "org.meowcat.edxposed.manager", "de.robv.android.xposed.installer", "com.saurik.substrate",
                 "eu.chainfire.supersu", "com.noshufou.android.su", "com.koushikdutta.superuser",
@@ -582,7 +581,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         String tamperSignal = null;
         if (!StringHelpers.isBlank(maps)) {
             String marker = null;
-            for (String candidate : (List<String>) ListBuilders.listOf(new String[]{"frida", "gum-js-loop",
+            for (String candidate : ListBuilders.listOf(new String[]{"frida", "gum-js-loop",
                     "frida-gadget", "xposed", "lsposed", "edxposed", "riru", "zygisk", "substrate", "magisk", "libsu"})) {
                 if (StringHelpers.contains(maps, candidate, false)) {
                     marker = candidate;
@@ -604,7 +603,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         String mountSignal = null;
         if (!StringHelpers.isBlank(mounts)) {
             String marker = null;
-            for (String candidate : (List<String>) ListBuilders.listOf(new String[]{"magisk", "zygisk", "kernelsu",
+            for (String candidate : ListBuilders.listOf(new String[]{"magisk", "zygisk", "kernelsu",
                     "apatch", "/data/adb"})) {
                 if (StringHelpers.contains(mounts, candidate, false)) {
                     marker = candidate;
@@ -626,7 +625,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             rootSignals.add(mountSignal);
         }
         String writablePartition = null;
-        for (String partition : (List<String>) ListBuilders.listOf(new String[]{"/system", "/vendor", "/product", "/odm"})) {
+        for (String partition : ListBuilders.listOf(new String[]{"/system", "/vendor", "/product", "/odm"})) {
             if (new File(partition).canWrite()) {
                 writablePartition = partition;
                 break;
@@ -646,7 +645,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 LineIterator lines = new LineIterator(readFileHead(65536, "/proc/self/status"));
                 String tracerLine = null;
                 while (lines.hasNext()) {
-                    String line = (String) lines.next();
+                    String line = lines.next();
                     if (StringMatching.startsWith(line, "TracerPid:", false)) {
                         tracerLine = line;
                         break;
@@ -695,7 +694,6 @@ public final class MainActivity extends FlutterFragmentActivity {
                 } else if (exitValue == 0) {
                     suSignal = "su_command_allowed";
                 } else {
-                    StringHelpers.isBlank(output);
                     suSignal = "su_command_available";
                 }
             }
@@ -791,9 +789,8 @@ public final class MainActivity extends FlutterFragmentActivity {
         String link = null;
         // A login redirect that starts the activity is not kept as a pending deep link.
         if (!isTelegramLoginUri(intent != null ? intent.getData() : null)) {
-            Intent currentIntent = getIntent();
-            if (currentIntent != null) {
-                String dataString = currentIntent.getDataString();
+            if (intent != null) {
+                String dataString = intent.getDataString();
                 if (dataString != null) {
                     String trimmed = StringHelpers.trim(dataString).toString();
                     if (trimmed != null && trimmed.length() > 0) {
@@ -882,7 +879,6 @@ public final class MainActivity extends FlutterFragmentActivity {
             this.loginCallbackReceived = true;
             ActivityCallback onSuccess = new ActivityCallback(3, this);
             UriActivityCallback onFailure = new UriActivityCallback(0, data, this);
-            String initializedClientId = TelegramLoginSession.clientId;
             String error = data.getQueryParameter("error");
             String failureCode = "TELEGRAM_LOGIN_FAILED";
             if (error != null) {
@@ -890,9 +886,8 @@ public final class MainActivity extends FlutterFragmentActivity {
                 // error_description is preferred as the message. "access_denied" maps to
                 // TELEGRAM_LOGIN_CANCELED and every other error to TELEGRAM_LOGIN_FAILED.
                 String message = description != null ? description : error;
-                String errorCode = data.getQueryParameter("error");
-                finishLoginWithError(errorCode != null && errorCode.equalsIgnoreCase("access_denied")
-                        ? "TELEGRAM_LOGIN_CANCELED" : failureCode, message);
+                finishLoginWithError(error.equalsIgnoreCase("access_denied") ? "TELEGRAM_LOGIN_CANCELED" : failureCode,
+                        message);
                 return;
             }
             String code = data.getQueryParameter("code");
@@ -918,9 +913,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                         new TelegramTokenRequest(code, clientId, redirectUri, codeVerifier, onSuccess, onFailure, null));
                 return;
             }
-            String errorCode = data.getQueryParameter("error");
-            finishLoginWithError(errorCode != null && errorCode.equalsIgnoreCase("access_denied")
-                    ? "TELEGRAM_LOGIN_CANCELED" : failureCode, "No authorization code in response URI");
+            finishLoginWithError(failureCode, "No authorization code in response URI");
             return;
         }
         String dataString = intent.getDataString();
@@ -1008,7 +1001,6 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     public final void refreshImeInsets() {
         View decorView = getWindow().getDecorView();
-        WeakHashMap animatorMap = ViewInsets.animatorMap;
         WindowInsetsSnapshot insets = RootInsets.getRootWindowInsets(decorView);
         if (insets == null) {
             return;
@@ -1047,7 +1039,6 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (developerOptions instanceof FailureResult) {
             developerOptions = Boolean.FALSE;
         }
-        ValuePair developerPair = new ValuePair("developerOptionsEnabled", developerOptions);
         Object usbDebugging;
         try {
             usbDebugging = Settings.Global.getInt(getContentResolver(), "adb_enabled", 0) == 1;
@@ -1057,7 +1048,8 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (usbDebugging instanceof FailureResult) {
             usbDebugging = Boolean.FALSE;
         }
-        return MapBuilders.mapOf(developerPair, new ValuePair("usbDebuggingEnabled", usbDebugging));
+        return MapBuilders.mapOf(new ValuePair("developerOptionsEnabled", developerOptions),
+                new ValuePair("usbDebuggingEnabled", usbDebugging));
     }
 
     /**
@@ -1065,7 +1057,6 @@ public final class MainActivity extends FlutterFragmentActivity {
      * anything else. Premium is always disabled here.
      */
     public final void updateLauncherAliases(String theme) {
-        Integer disabled = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         String normalized = StringHelpers.trim(theme).toString().toLowerCase(Locale.ROOT);
         String target;
         if (!normalized.equals("private") && !normalized.equals("black_gold")) {
@@ -1073,7 +1064,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         } else {
             target = StringConcat.join(getPackageName(), ".MainActivityPrivate");
         }
-        List<String> aliases = (List<String>) ListBuilders.listOf(new String[]{
+        List<String> aliases = ListBuilders.listOf(new String[]{
                 StringConcat.join(getPackageName(), ".MainActivityStandard"),
                 StringConcat.join(getPackageName(), ".MainActivityPremium"),
                 StringConcat.join(getPackageName(), ".MainActivityPrivate")});
@@ -1087,8 +1078,10 @@ public final class MainActivity extends FlutterFragmentActivity {
         Map defaultStates = MapBuilders.mapOf(
                 new ValuePair(StringConcat.join(getPackageName(), ".MainActivityStandard"),
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED),
-                new ValuePair(StringConcat.join(getPackageName(), ".MainActivityPremium"), disabled),
-                new ValuePair(StringConcat.join(getPackageName(), ".MainActivityPrivate"), disabled));
+                new ValuePair(StringConcat.join(getPackageName(), ".MainActivityPremium"),
+                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED),
+                new ValuePair(StringConcat.join(getPackageName(), ".MainActivityPrivate"),
+                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED));
         boolean upToDate = true;
         for (String alias : aliases) {
             int componentEnabledSetting = getPackageManager().getComponentEnabledSetting(new ComponentName(this, alias));
@@ -1109,7 +1102,6 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ArrayList<PackageManager.ComponentEnabledSetting> settings = new ArrayList<>(IterableSizes.sizeOrDefault(aliases));
             for (String alias : aliases) {
-                Api33Components.prepare();
                 ComponentName componentName = new ComponentName(this, alias);
                 Integer desired = (Integer) desiredStates.get(alias);
                 settings.add(Api33Components.enabledSetting(componentName,
