@@ -8,8 +8,4 @@ public final class KeepOnScreenCondition {
     public boolean shouldKeepOnScreen() {
         return false;
     }
-
-    public static void fail(String message) {
-        StateErrors.fail(message);
-    }
 }

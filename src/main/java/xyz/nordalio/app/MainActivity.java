@@ -896,17 +896,17 @@ public final class MainActivity extends FlutterFragmentActivity {
                 // The client id, the redirect URI and the code verifier from the login session
                 // must all be set before the code can be exchanged.
                 if (clientId == null) {
-                    KeepOnScreenCondition.fail("TelegramLogin.init() must be called before handleLoginResponse()");
+                    StateErrors.fail("TelegramLogin.init() must be called before handleLoginResponse()");
                     return;
                 }
                 String redirectUri = TelegramLoginSession.redirectUri;
                 if (redirectUri == null) {
-                    KeepOnScreenCondition.fail("TelegramLogin.init() must be called before handleLoginResponse()");
+                    StateErrors.fail("TelegramLogin.init() must be called before handleLoginResponse()");
                     return;
                 }
                 String codeVerifier = TelegramLoginSession.codeVerifier;
                 if (codeVerifier == null) {
-                    KeepOnScreenCondition.fail("No active login session. Call startLogin() first.");
+                    StateErrors.fail("No active login session. Call startLogin() first.");
                     return;
                 }
                 CoroutineLauncher.launch(TelegramLoginSession.scope,
