@@ -253,7 +253,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                             "code_challenge", "code_challenge_method"}))) {
                 return false;
             }
-            String scope = getUniqueQueryParam(uri, "scope");
+            String scope = getSingleQueryParam(uri, "scope");
             Set scopes = null;
             if (scope != null) {
                 ArrayList scopeList = new ArrayList<>();
@@ -266,25 +266,25 @@ public final class MainActivity extends FlutterFragmentActivity {
                 }
                 scopes = CollectionOps.toSet(scopeList);
             }
-            if (!ObjectEquality.areEqual(getUniqueQueryParam(uri, "response_type"), "code")) {
+            if (!ObjectEquality.areEqual(getSingleQueryParam(uri, "response_type"), "code")) {
                 return false;
             }
-            String clientId = getUniqueQueryParam(uri, "client_id");
+            String clientId = getSingleQueryParam(uri, "client_id");
             if (!Pattern.compile("^[A-Za-z0-9_-]{3,128}$").matcher(clientId == null ? "" : clientId).matches()
-                    || !ObjectEquality.areEqual(getUniqueQueryParam(uri, "redirect_uri"),
+                    || !ObjectEquality.areEqual(getSingleQueryParam(uri, "redirect_uri"),
                     "https://admin.corvia.example/api/auth/linked-accounts/x/callback")
                     || !ObjectEquality.areEqual(scopes, SetBuilders.setOf(new String[]{"tweet.read", "users.read"}))) {
                 return false;
             }
-            String state = getUniqueQueryParam(uri, "state");
+            String state = getSingleQueryParam(uri, "state");
             // 43 characters is the unpadded base64url length of 32 bytes, which is the size of an
             // S256 code challenge and of a 32-byte state.
             if (!Pattern.compile("^[A-Za-z0-9_-]{43}$").matcher(state == null ? "" : state).matches()) {
                 return false;
             }
-            String codeChallenge = getUniqueQueryParam(uri, "code_challenge");
+            String codeChallenge = getSingleQueryParam(uri, "code_challenge");
             if (!Pattern.compile("^[A-Za-z0-9_-]{43}$").matcher(codeChallenge == null ? "" : codeChallenge).matches()
-                    || !ObjectEquality.areEqual(getUniqueQueryParam(uri, "code_challenge_method"), "S256")) {
+                    || !ObjectEquality.areEqual(getSingleQueryParam(uri, "code_challenge_method"), "S256")) {
                 return false;
             }
             return true;
@@ -344,14 +344,6 @@ public final class MainActivity extends FlutterFragmentActivity {
     }
 
     public static final String getSingleQueryParam(Uri uri, String str) {
-        List<String> queryParameters = uri.getQueryParameters(str);
-        if (queryParameters.size() != 1) {
-            return null;
-        }
-        return queryParameters.get(0);
-    }
-
-    public static final String getUniqueQueryParam(Uri uri, String str) {
         List<String> queryParameters = uri.getQueryParameters(str);
         if (queryParameters.size() != 1) {
             return null;
