@@ -78,7 +78,7 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                     String url = call.argument("url");
                     Uri uri = url == null ? null : Uri.parse(url);
                     String provider = call.argument("provider");
-                    if (uri == null || provider == null || !MainActivity.isValidOAuthCallback(uri, provider)) {
+                    if (uri == null || provider == null || !MainActivity.isValidAuthorizeUrl(uri, provider)) {
                         result.error("INVALID_AUTH_URL", "The authorize URL is not allowed", null);
                     } else {
                         result.success(activity.launchExternalAuth(uri, provider));

@@ -238,7 +238,7 @@ public final class MainActivity extends FlutterFragmentActivity {
      * seven parameter names, no more and no fewer. Each value must appear once, so a repeated name
      * reads as null and fails the match. Any provider other than "x" or "telegram" returns false.
      */
-    public static boolean isValidOAuthCallback(Uri uri, String provider) {
+    public static boolean isValidAuthorizeUrl(Uri uri, String provider) {
         if (!StringMatching.equalsIgnoreCase(uri.getScheme(), "https")) {
             return false;
         }
@@ -343,8 +343,8 @@ public final class MainActivity extends FlutterFragmentActivity {
                 && (uri.getQueryParameter("code") != null || uri.getQueryParameter("error") != null);
     }
 
-    public static final String getSingleQueryParam(Uri uri, String str) {
-        List<String> queryParameters = uri.getQueryParameters(str);
+    public static final String getSingleQueryParam(Uri uri, String name) {
+        List<String> queryParameters = uri.getQueryParameters(name);
         if (queryParameters.size() != 1) {
             return null;
         }
@@ -795,9 +795,9 @@ public final class MainActivity extends FlutterFragmentActivity {
         // The Flutter shared_preferences plugin stores its keys with the "flutter." prefix. The
         // night mode is set from this value before the splash screen and super.onCreate, so the
         // first frame uses the chosen theme.
-        String string = getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
+        String themeChoice = getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
                 .getString("flutter.nordalio_membership_theme_choice", "standard");
-        applyNightMode(string);
+        applyNightMode(themeChoice);
         SplashScreenCompat splashScreen;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             splashScreen = new SplashScreenCompat31(this);
@@ -814,8 +814,8 @@ public final class MainActivity extends FlutterFragmentActivity {
     }
 
     /** Night mode on API 31+ for the dark themes, day mode for any other choice. */
-    public final void applyNightMode(String string) {
-        String theme = StringHelpers.trim(string == null ? "" : string).toString().toLowerCase(Locale.ROOT);
+    public final void applyNightMode(String themeChoice) {
+        String theme = StringHelpers.trim(themeChoice == null ? "" : themeChoice).toString().toLowerCase(Locale.ROOT);
         boolean darkTheme = SetBuilders.setOf(new String[]{"private", "black_gold", "premium", "silver_champagne", "dark",
                 "dark_blue", "blue_dark", "standard_dark"}).contains(theme);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -64,7 +64,7 @@ public class StaticRulesTest {
     }
 
     @Test
-    public void isValidOAuthCallback() {
+    public void isValidAuthorizeUrl() {
         String xRedirect = "https://admin.corvia.example/api/auth/linked-accounts/x/callback";
         String tgRedirect = "https://corvia.example/auth/telegram/callback";
         assertTrue(valid(authorizeUrl("x.com", "/i/oauth2/authorize", "abc", xRedirect, "users.read   tweet.read", ""), "x"));
@@ -84,7 +84,7 @@ public class StaticRulesTest {
     }
 
     private static boolean valid(String url, String provider) {
-        return MainActivity.isValidOAuthCallback(Uri.parse(url), provider);
+        return MainActivity.isValidAuthorizeUrl(Uri.parse(url), provider);
     }
 
     @Test
